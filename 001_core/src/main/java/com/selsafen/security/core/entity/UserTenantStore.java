@@ -21,32 +21,32 @@ public class UserTenantStore implements Serializable {
     /**
      * All fields may be null until set; nothing here checks them.
      */
-    private Integer appId;
-    private Integer storeId;
-    private Integer tenantId;
+    private Long appId;
+    private Long storeId;
+    private Long tenantId;
     private String storeType;
 
-    public Integer getAppId() {
+    public Long getAppId() {
         return appId;
     }
 
-    public void setAppId(Integer appId) {
+    public void setAppId(Long appId) {
         this.appId = appId;
     }
 
-    public Integer getStoreId() {
+    public Long getStoreId() {
         return storeId;
     }
 
-    public void setStoreId(Integer storeId) {
+    public void setStoreId(Long storeId) {
         this.storeId = storeId;
     }
 
-    public Integer getTenantId() {
+    public Long getTenantId() {
         return tenantId;
     }
 
-    public void setTenantId(Integer tenantId) {
+    public void setTenantId(Long tenantId) {
         this.tenantId = tenantId;
     }
 

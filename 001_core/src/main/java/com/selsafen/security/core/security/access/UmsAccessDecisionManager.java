@@ -31,18 +31,18 @@ public class UmsAccessDecisionManager implements AccessDecisionManager {
 
     @Override
     public void decide(Authentication authentication, Object object, Collection<ConfigAttribute> configAttributes) throws AccessDeniedException, InsufficientAuthenticationException {
-        Integer userAppId = AuthContextHolder.getContext().getUserAppId();
+        Long userAppId = AuthContextHolder.getContext().getUserAppId();
         if (userAppId == null) {
             logger.error("看到这个提示肯能是用户不只一个产品，而且没有选择当前使用的产品。");
             throw new AccessDeniedException("权限不足");
         }
-        Map<Integer, UserAuthorizedAppCache> appMappings = authRepository.getUserAppMappings();
+        Map<Long, UserAuthorizedAppCache> appMappings = authRepository.getUserAppMappings();
         UserAuthorizedAppCache userApp = appMappings.get(userAppId);
 
         if (userApp != null && !CollectionUtils.isEmpty(userApp.getBisFunctionMap())) {
             for (ConfigAttribute attribute : configAttributes) {
                 String bisFunctionId = attribute.getAttribute();
-                if (userApp.getBisFunctionMap().containsKey(bisFunctionId)) {
+                if (userApp.getBisFunctionMap().containsKey(Long.valueOf(bisFunctionId))) {
                     return;
                 }
             }
