@@ -1,8 +1,10 @@
 package com.selsafen.security.sdk;
 
 import com.selsafen.security.core.config.AbstractWebSecurityConfigurer;
+import com.selsafen.security.sdk.feign.AuthRemoteService;
 import com.selsafen.security.sdk.feign.UmsFeignRequestInterceptor;
 
+import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.scheduling.annotation.EnableScheduling;
@@ -12,6 +14,7 @@ import org.springframework.security.config.annotation.web.builders.HttpSecurity;
  * spring security 配置
  */
 @EnableScheduling
+@EnableFeignClients(clients = AuthRemoteService.class)
 @Configuration
 public class UmsWebSecurityConfigurer extends AbstractWebSecurityConfigurer {
 

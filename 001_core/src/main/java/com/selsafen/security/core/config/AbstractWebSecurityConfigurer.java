@@ -114,14 +114,12 @@ public abstract class AbstractWebSecurityConfigurer extends WebSecurityConfigure
     }
 
     /**
-     * The bean condition defaults to present when the property is missing, but configure adds this
-     * filter to the chain only when allow is true.
+     * The bean exists only when ums.auth.cors.allow is set, so the cors block is there; configure
+     * adds this filter to the chain only when allow is true.
      */
     @Bean
-    @ConditionalOnProperty(value = "ums.auth.cors.allow", matchIfMissing = true)
+    @ConditionalOnProperty(value = "ums.auth.cors.allow", matchIfMissing = false)
     public CorsFilter corsFilter() {
-        // cors is dereferenced without a null check, so a cors block must be configured whenever
-        // this bean is created.
         AuthConfig.Cros cors = this.config.getCors();
         UrlBasedCorsConfigurationSource source = new UrlBasedCorsConfigurationSource();
         org.springframework.web.cors.CorsConfiguration config = new org.springframework.web.cors.CorsConfiguration();

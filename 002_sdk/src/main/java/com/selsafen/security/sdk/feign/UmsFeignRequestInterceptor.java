@@ -11,6 +11,7 @@ import feign.RequestTemplate;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.scheduling.annotation.Scheduled;
 
 /**
@@ -18,6 +19,7 @@ import org.springframework.scheduling.annotation.Scheduled;
  */
 public class UmsFeignRequestInterceptor implements RequestInterceptor {
 
+    @Lazy
     @Autowired
     private AuthRemoteService authRemoteService;
     @Autowired

@@ -111,6 +111,10 @@ public class UmsAuthenticationFilter extends OncePerRequestFilter implements App
             chain.doFilter(request, response);
             return;
         }
+        // An ignored request that carries a token has it parsed below, and still skips authorization.
+        if (isIgnore) {
+            setIgnoreAttribute(request);
+        }
 
         // 请求Token与Feign Token均缺失
         if (isEmpty(token) && isEmpty(feignToken)) {
