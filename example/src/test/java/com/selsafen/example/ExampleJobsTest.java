@@ -2,6 +2,8 @@ package com.selsafen.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -12,14 +14,19 @@ import com.selsafen.security.core.security.filter.UmsFilterSecurityInterceptor;
 import com.selsafen.security.core.security.filter.UmsLoginFilter;
 import com.selsafen.security.sdk.api.AuthController;
 import com.selsafen.ums.common.token.TokenHelper;
+import com.selsafen.ums.common.token.TokenInfo;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.web.FilterChainProxy;
@@ -29,11 +36,13 @@ import org.springframework.web.servlet.HandlerExecutionChain;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 /**
- * Jobs 1 to 3 of the example with its own settings: no cors block, STRICT.
+ * Jobs 1 to 11 of the example with its own settings: no cors block, STRICT.
  */
+@ExtendWith(OutputCaptureExtension.class)
 class ExampleJobsTest extends ExampleTestSupport {
 
     private static final String AUTH = "Authorization";
+    private static final String SUBSYSTEM = "FeignAuthorization";
     private static final String APP = "GvtAppId";
     private static final String ORDERS = "[\"1\",\"2\"]";
 
@@ -100,5 +109,93 @@ class ExampleJobsTest extends ExampleTestSupport {
         } finally {
             config.setEnabled(true);
         }
+    }
+
+    @Test
+    void functionAuthorization() throws Exception {
+        String token = login("demo", "demo123");
+        assertEquals("order 7", get("/orders/7", AUTH, token, APP, "1"));
+        assertNotEquals("passed", code(send(HttpMethod.DELETE, "/orders/7", null, AUTH, token, APP, "1").getBody()),
+                "demo lacks function 12");
+        assertEquals("110104", code(get("/time", AUTH, token, APP, "1")), "STRICT refuses what no function maps");
+        config.setStrategy("LENIENCY");
+        try {
+            assertEquals("passed", code(get("/time", AUTH, token, APP, "1")));
+        } finally {
+            config.setStrategy("STRICT");
+        }
+
+        assertEquals("deleted 7", send(HttpMethod.DELETE, "/orders/7", null, AUTH, login("admin", "admin123")).getBody());
+        assertEquals("deleted 7", send(HttpMethod.DELETE, "/orders/7", null, SUBSYSTEM, subsystemToken(), APP, "1").getBody());
+    }
+
+    @Test
+    void aTokenOlderThanTheRefreshRateGetsANewOne() throws Exception {
+        HttpHeaders headers = send(HttpMethod.GET, "/orders/7", null, AUTH, demoToken(now() - 3601, now() + 600), APP, "1").getHeaders();
+        TokenInfo renewed = TokenHelper.resolveUserToken(headers.getFirst(AUTH), config.getUserPubSecretKey());
+        assertEquals("demo", renewed.getUsername());
+        assertTrue(renewed.getLastRefreshTime() >= now() - 5);
+
+        assertNull(send(HttpMethod.GET, "/orders/7", null, AUTH, login("demo", "demo123"), APP, "1").getHeaders().getFirst(AUTH));
+    }
+
+    @Test
+    void aclChecks() throws Exception {
+        String token = login("demo", "demo123");
+        config.setAclEnabled(true);
+        try {
+            assertEquals("order 7", get("/orders/7", AUTH, token, APP, "1"));
+            assertEquals("110108", code(get("/orders", AUTH, token, APP, "1")));
+            assertEquals("passed", code(get("/me", AUTH, token, APP, "1")), "aclIgnores");
+            assertEquals(ORDERS, get("/orders", SUBSYSTEM, subsystemToken(), APP, "1"));
+            assertEquals(ORDERS, get("/orders", AUTH, login("admin", "admin123")));
+        } finally {
+            config.setAclEnabled(false);
+        }
+    }
+
+    @Test
+    void swaggerGroupsProtectedAndOpenHandlers() throws Exception {
+        JsonNode authorized = JSON.readTree(rest.getForObject("/v2/api-docs?group={group}", String.class, "认证api")).get("paths");
+        JsonNode open = JSON.readTree(rest.getForObject("/v2/api-docs?group={group}", String.class, "开放api")).get("paths");
+        assertTrue(authorized.has("/orders") && authorized.has("/me") && authorized.has("/time") && !authorized.has("/status"));
+        assertTrue(open.has("/status") && open.has("/signin") && open.has("/ums/auth/getUserRelateData") && !open.has("/orders"));
+    }
+
+    @Test
+    void withoutACorsBlockAPreflightGetsNoCorsHeaders() {
+        HttpHeaders headers = send(HttpMethod.OPTIONS, "/orders", null, "Origin", "http://a.example",
+                "Access-Control-Request-Method", "GET").getHeaders();
+        assertNull(headers.getAccessControlAllowOrigin());
+    }
+
+    @Test
+    void userRelateDataComesFromUms() throws Exception {
+        assertEquals("demo", JSON.readTree(get("/ums/auth/getUserRelateData", AUTH, login("demo", "demo123"))).get("username").asText());
+        assertEquals("110101", code(get("/ums/auth/getUserRelateData")));
+    }
+
+    @Test
+    void authServiceAndAuthUserInfoUtilAnswerForTheCaller() throws Exception {
+        String token = JSON.readTree(send(HttpMethod.POST, "/signin", body("username", "demo", "password", "demo123")).getBody())
+                .get("token").asText();
+        JsonNode me = JSON.readTree(get("/me", AUTH, token, APP, "1", "GvtStoreId", "12", "GvtStoreType", "S"));
+        assertEquals("1", me.get("uid").asText());
+        assertEquals("demo", me.get("username").asText());
+        assertEquals("clerk", me.at("/roles/0").asText());
+        assertEquals("orders", me.at("/app/code").asText());
+        assertEquals("0000100012S", me.get("storeInfoId").asText());
+    }
+
+    @Test
+    void feignCallsCarryTheCallersTokenAndTheSubsystemToken(CapturedOutput output) throws Exception {
+        String token = login("demo", "demo123");
+        String logged = "getUserRelateData: user=demo subsystem=demo-system";
+        // the scheduled subsystemAuthorize runs once the example has started
+        for (int i = 0; i < 50 && !output.getOut().contains(logged); i++) {
+            get("/ums/auth/getUserRelateData", AUTH, token);
+            Thread.sleep(100);
+        }
+        assertTrue(output.getOut().contains(logged));
     }
 }
