@@ -99,6 +99,8 @@ class ExampleJobsTest extends ExampleTestSupport {
 
         assertEquals("up", get("/status"), "ums.auth.ignores");
         assertEquals("up", get("/status", AUTH, token), "an ignored path with a token");
+        assertEquals("up", get("/status", SUBSYSTEM, "null"), "the text null is no token");
+        assertFalse(get("/orders").contains("\\tat "), "no stack trace in an answer");
         assertEquals("passed", code(send(HttpMethod.POST, "/signin", body("username", "demo", "password", "demo123")).getBody()),
                 "@IgnoreSecurity");
 
@@ -115,8 +117,9 @@ class ExampleJobsTest extends ExampleTestSupport {
     void functionAuthorization() throws Exception {
         String token = login("demo", "demo123");
         assertEquals("order 7", get("/orders/7", AUTH, token, APP, "1"));
-        assertNotEquals("passed", code(send(HttpMethod.DELETE, "/orders/7", null, AUTH, token, APP, "1").getBody()),
-                "demo lacks function 12");
+        String refused = send(HttpMethod.DELETE, "/orders/7", null, AUTH, token, APP, "1").getBody();
+        assertNotEquals("passed", code(refused), "demo lacks function 12");
+        assertFalse(refused.contains("\\tat "), "no stack trace in an answer");
         assertEquals("110104", code(get("/time", AUTH, token, APP, "1")), "STRICT refuses what no function maps");
         config.setStrategy("LENIENCY");
         try {

@@ -25,7 +25,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
@@ -68,10 +67,10 @@ public class UmsAuthenticationFilter extends OncePerRequestFilter implements App
         try {
             executeFilterInternal(request, response, chain);
         } catch (ServiceException e) {
-            ResponseUtils.sendError(response, e.getCode(), e.getMessage(), ExceptionUtils.getFullStackTrace(e));
+            ResponseUtils.sendError(response, e.getCode(), e.getMessage());
         } catch (Exception e) {
-            ResponseUtils.sendError(response, "-1", "授权处理失败，请稍后再试" + e.getMessage(),
-                    ExceptionUtils.getFullStackTrace(e));
+            log.error("授权处理失败", e);
+            ResponseUtils.sendError(response, "-1", "授权处理失败，请稍后再试" + e.getMessage());
         }
     }
 
@@ -104,9 +103,9 @@ public class UmsAuthenticationFilter extends OncePerRequestFilter implements App
         boolean isIgnore = !authConfig.getEnabled() || ignoreUrlHandler.isIgnore(request)
                 || SpringControllerUtils.isIgnoreSecurity(applicationContext, request);
 
-        // Only an ignored request with no token at all skips token parsing; it is marked so the
-        // interceptor skips authorization.
-        if (isIgnore && StringUtils.isBlank(token) && StringUtils.isBlank(feignToken)) {
+        // Only an ignored request with no token at all (blank or the text null) skips token
+        // parsing; it is marked so the interceptor skips authorization.
+        if (isIgnore && isEmpty(StringUtils.trim(token)) && isEmpty(StringUtils.trim(feignToken))) {
             setIgnoreAttribute(request);
             chain.doFilter(request, response);
             return;

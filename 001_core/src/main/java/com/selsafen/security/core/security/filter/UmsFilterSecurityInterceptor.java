@@ -23,7 +23,6 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
-import org.apache.commons.lang.exception.ExceptionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.security.access.ConfigAttribute;
@@ -77,7 +76,8 @@ public class UmsFilterSecurityInterceptor extends AbstractSecurityInterceptor im
                 ServiceException serviceException = (ServiceException) e.getCause();
                 ResponseUtils.sendError(response, serviceException.getCode(), serviceException.getMessage());
             } else {
-                ResponseUtils.sendError(response, "-1", "鉴权失败，请稍后再试" + ExceptionUtils.getFullStackTrace(e));
+                logger.error("鉴权失败", e);
+                ResponseUtils.sendError(response, "-1", "鉴权失败，请稍后再试");
             }
         }
     }
