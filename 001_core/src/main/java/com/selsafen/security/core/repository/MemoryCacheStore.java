@@ -1,6 +1,9 @@
 package com.selsafen.security.core.repository;
 
+import com.github.benmanes.caffeine.cache.Caffeine;
 import com.selsafen.ums.common.token.context.TokenContextHolder;
+
+import java.util.concurrent.TimeUnit;
 
 import org.springframework.cache.Cache;
 import org.springframework.cache.concurrent.ConcurrentMapCache;
@@ -30,6 +33,13 @@ public class MemoryCacheStore implements CacheStore {
             return new ConcurrentMapCache(CACHE_NAME_PREFIX + name);
         }
     }
+
+    /**
+     * The cache of a token goes once the token is unused for an hour, so tokens that are no longer
+     * sent hold no memory; a token that comes back has its data fetched again.
+     */
+    private static final com.github.benmanes.caffeine.cache.Cache<String, Cache> tokenCaches =
+            Caffeine.newBuilder().expireAfterAccess(1, TimeUnit.HOURS).build();
 
     static {
         // Runs once at class load because the manager is static and is never initialized by
@@ -61,7 +71,7 @@ public class MemoryCacheStore implements CacheStore {
         // Each token gets its own cache; without a token all such calls share DEFAULT_CACHE_NAME.
         String token = TokenContextHolder.getContext().getToken();
         if (!StringUtils.isEmpty(token)) {
-            return getCache(token);
+            return tokenCaches.get(token, cacheManager::getMissingCache);
         }
         return getCache(CacheStore.DEFAULT_CACHE_NAME);
     }
