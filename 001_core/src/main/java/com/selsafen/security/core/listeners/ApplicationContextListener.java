@@ -5,6 +5,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.annotation.PreDestroy;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationListener;
@@ -36,6 +38,11 @@ public class ApplicationContextListener implements ApplicationListener<ContextRe
             //安排获取子系统权限
             scheduleGetSubsystemPermission(context);
         }
+    }
+
+    @PreDestroy
+    public void destroy() {
+        executorService.shutdown();
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class TokenUtils {
         UsernamePasswordAuthenticationToken authToken = new UsernamePasswordAuthenticationToken(strToken,null, new ArrayList<>());
         LoginRespDTO loginRespClone = new LoginRespDTO();
         BeanUtils.copyProperties(loginRespDTO,loginRespClone,new String[]{"apps"});
-        authToken.setDetails(loginRespDTO);
+        authToken.setDetails(loginRespClone);
 
         return authToken;
     }
