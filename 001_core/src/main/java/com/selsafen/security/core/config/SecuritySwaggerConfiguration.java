@@ -174,7 +174,7 @@ public class SecuritySwaggerConfiguration {
                 .apiInfo(apiInfo);
     }
 
-    // Matches by package prefix, so "com.selsafen" also matches "com.gvtx"; a null handler is excluded.
+    // Matches by package prefix, so "com.selsafen" also matches "com.selsafenx"; a null handler is excluded.
     private Predicate<RequestHandler> getBasePackages(String... basePackages) {
         return new Predicate<RequestHandler>() {
             @Override

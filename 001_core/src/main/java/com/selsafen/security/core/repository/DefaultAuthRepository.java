@@ -84,9 +84,7 @@ public class DefaultAuthRepository implements AuthRepository {
      */
     @Override
     public Map<RequestMatcher, Collection<ConfigAttribute>> getAppRequestMapping(Long appId) throws ServiceException {
-        // Declared with Integer keys but filled with Long keys; get(appId) with a Long still works
-        // because Map.get takes Object.
-        Map<Integer, Map<RequestMatcher, Collection<ConfigAttribute>>> mappings =
+        Map<Long, Map<RequestMatcher, Collection<ConfigAttribute>>> mappings =
                 store.get(CacheStore.DEFAULT_CACHE_NAME, APP_REQUEST_MAPPING_KEY, HashMap.class);
         if (!CollectionUtils.isEmpty(mappings)) {
             // May return null for an unknown app, while an empty cache gives an empty map.

@@ -99,14 +99,14 @@ public class ACLHandlerInterceptor implements HandlerInterceptor {
                     }
                 }
             }
-            StringBuilder aclErrorMsgSringBuilder = new StringBuilder();
-            aclErrorMsgSringBuilder.append("you didn't have access to call ")
+            StringBuilder aclErrorMsgStringBuilder = new StringBuilder();
+            aclErrorMsgStringBuilder.append("you didn't have access to call ")
                     .append(request.getMethod()
                             .toLowerCase() + " ")
                     .append(request.getRequestURI())
                     .append(" at ").append(authConfig.getClientSystemId());
             // Reached when no matcher matches, including an empty ACL map.
-            throw new ServiceException("110108", aclErrorMsgSringBuilder.toString());
+            throw new ServiceException("110108", aclErrorMsgStringBuilder.toString());
         }
         return true;
     }

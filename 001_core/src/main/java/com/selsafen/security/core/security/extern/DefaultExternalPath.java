@@ -8,11 +8,11 @@ public class DefaultExternalPath implements ExternalPath{
     /**
      * The array is returned as is, so callers share and can change this one instance.
      */
-    private String [] EXERTNAL_PATH = { "/auth/getUserRelateData", "/auth/refreshUserToken", "/auth/userAuthorize",
+    private String [] EXTERNAL_PATH = { "/auth/getUserRelateData", "/auth/refreshUserToken", "/auth/userAuthorize",
             "/auth/getUserAcl", "/auth/getUserAclBySubsystemName" };
 
     @Override
     public String[] extern() {
-        return EXERTNAL_PATH;
+        return EXTERNAL_PATH;
     }
 }

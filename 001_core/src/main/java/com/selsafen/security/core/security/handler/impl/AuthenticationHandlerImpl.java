@@ -33,10 +33,10 @@ public class AuthenticationHandlerImpl implements AuthenticationHandler {
     private void processUserCurrentTenantStore(){
         UserTenantStore store = new UserTenantStore();
 
-        Long appId = getRequestParamIntegerVal("GvtAppId");
+        Long appId = getRequestParamLongVal("GvtAppId");
         store.setAppId(appId);
-        store.setStoreId(getRequestParamIntegerVal("GvtStoreId"));
-        store.setTenantId(getRequestParamIntegerVal("GvtTenantId"));
+        store.setStoreId(getRequestParamLongVal("GvtStoreId"));
+        store.setTenantId(getRequestParamLongVal("GvtTenantId"));
         store.setStoreType(getParam("GvtStoreType"));
 
         AuthContextHolder.getContext().setUserTenantStore(store);
@@ -54,7 +54,7 @@ public class AuthenticationHandlerImpl implements AuthenticationHandler {
 
     }
 
-    private Long getRequestParamIntegerVal(String key) throws ServiceException {
+    private Long getRequestParamLongVal(String key) throws ServiceException {
         String id = getParam(key);
         if ("undefined".equalsIgnoreCase(id)){
             return null;
