@@ -2,6 +2,7 @@ package com.selsafen.security.sdk.api;
 
 import com.selsafen.msf.api.exception.ServiceException;
 import com.selsafen.security.sdk.feign.AuthRemoteService;
+import com.selsafen.ums.common.constant.UmsCommonEnum;
 import com.selsafen.ums.common.errcode.AuthErrCodeEnum;
 import com.selsafen.ums.common.token.context.TokenContextHolder;
 import com.selsafen.ums.modules.auth.dto.UserRelateDataDTO;
@@ -34,7 +35,7 @@ public class AuthController {
         // The cast assumes a servlet request is bound to the current thread, which holds inside a
         // handler method.
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-        String token = request.getHeader("Authorization");
+        String token = request.getHeader(UmsCommonEnum.TOKEN_HEADER.getValue());
         // A missing or empty Authorization header fails with TOKEN_REQUIRED before any remote call
         // is made.
         if (StringUtils.isEmpty(token)) {

@@ -6,6 +6,7 @@ import com.selsafen.security.core.config.AuthConfig;
 import com.selsafen.security.core.security.access.IgnoreUrlHandler;
 import com.selsafen.security.core.util.TokenUtils;
 import com.selsafen.security.core.util.context.SpringControllerUtils;
+import com.selsafen.ums.common.constant.TokenInfoTypeEnum;
 import com.selsafen.ums.common.token.TokenInfo;
 import com.selsafen.ums.modules.auth.facade.AuthFacade;
 
@@ -84,7 +85,7 @@ public class ACLHandlerInterceptor implements HandlerInterceptor {
             TokenInfo tokenInfo = TokenUtils.parseToken(token, authConfig.getUserPubSecretKey());
 
             //类型为1的令牌或管理员用户直接允许通过
-            if ("1".equals(tokenInfo.getType()) || isAdminUser(tokenInfo)) {
+            if (TokenInfoTypeEnum.SUBSYSTEM.getCode().equals(tokenInfo.getType()) || isAdminUser(tokenInfo)) {
                 return true;
             }
             //否则，按照用户的ACL校验

@@ -33,11 +33,11 @@ public class AuthenticationHandlerImpl implements AuthenticationHandler {
     private void processUserCurrentTenantStore(){
         UserTenantStore store = new UserTenantStore();
 
-        Long appId = getRequestParamLongVal("GvtAppId");
+        Long appId = getRequestParamLongVal(UserTenantStore.APP_ID_KEY);
         store.setAppId(appId);
-        store.setStoreId(getRequestParamLongVal("GvtStoreId"));
-        store.setTenantId(getRequestParamLongVal("GvtTenantId"));
-        store.setStoreType(getParam("GvtStoreType"));
+        store.setStoreId(getRequestParamLongVal(UserTenantStore.STORE_ID_KEY));
+        store.setTenantId(getRequestParamLongVal(UserTenantStore.TENANT_ID_KEY));
+        store.setStoreType(getParam(UserTenantStore.STORE_TYPE_KEY));
 
         AuthContextHolder.getContext().setUserTenantStore(store);
         AuthContextHolder.getContext().setUserAppId(appId);
