@@ -11,6 +11,8 @@ import com.selsafen.security.core.security.filter.UmsAuthenticationFilter;
 import com.selsafen.security.core.security.filter.UmsFilterSecurityInterceptor;
 import com.selsafen.security.core.security.filter.UmsLoginFilter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,6 +26,7 @@ import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.web.access.intercept.FilterSecurityInterceptor;
 import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
 import org.springframework.util.StringUtils;
+import org.springframework.web.cors.CorsConfiguration;
 import org.springframework.web.cors.UrlBasedCorsConfigurationSource;
 import org.springframework.web.filter.CorsFilter;
 
@@ -122,7 +125,7 @@ public abstract class AbstractWebSecurityConfigurer extends WebSecurityConfigure
     public CorsFilter corsFilter() {
         AuthConfig.Cros cors = this.config.getCors();
         UrlBasedCorsConfigurationSource source = new UrlBasedCorsConfigurationSource();
-        org.springframework.web.cors.CorsConfiguration config = new org.springframework.web.cors.CorsConfiguration();
+        CorsConfiguration config = new CorsConfiguration();
         config.setAllowCredentials(cors.getCredentials());
         // An empty origins, headers or methods value leaves that list unset, and CorsConfiguration
         // then applies its own default.
@@ -165,9 +168,9 @@ public abstract class AbstractWebSecurityConfigurer extends WebSecurityConfigure
      */
     private List<String> stringSplitToList(String str) {
         String[] array = str.split(",");
-        java.util.List<String> list = new java.util.ArrayList<>();
+        List<String> list = new ArrayList<>();
         if (array.length > 0) {
-            java.util.Arrays.asList(array).forEach(
+            Arrays.asList(array).forEach(
                     e -> {
                         list.add(e.trim());
                     }

@@ -36,7 +36,7 @@ public abstract class TokenUtils {
 
         UsernamePasswordAuthenticationToken authToken = new UsernamePasswordAuthenticationToken(strToken,null, new ArrayList<>());
         LoginRespDTO loginRespClone = new LoginRespDTO();
-        BeanUtils.copyProperties(loginRespDTO,loginRespClone,new String[]{"apps"});
+        BeanUtils.copyProperties(loginRespDTO,loginRespClone,"apps");
         authToken.setDetails(loginRespClone);
 
         return authToken;

@@ -72,7 +72,7 @@ public class UmsFilterSecurityInterceptor extends AbstractSecurityInterceptor im
         } catch (ServiceException e) {
             ResponseUtils.sendError(response, e.getCode(), e.getMessage());
         } catch (Exception e) {
-            if (e.getCause() != null && e.getCause() instanceof ServiceException) {
+            if (e.getCause() instanceof ServiceException) {
                 ServiceException serviceException = (ServiceException) e.getCause();
                 ResponseUtils.sendError(response, serviceException.getCode(), serviceException.getMessage());
             } else {

@@ -21,9 +21,6 @@ public class AuthenticationHandlerImpl implements AuthenticationHandler {
     @Autowired
     private AuthRepository authRepository;
 
-    public AuthenticationHandlerImpl() {
-    }
-
     @Override
     public void prepare() {
         this.processUserCurrentTenantStore();

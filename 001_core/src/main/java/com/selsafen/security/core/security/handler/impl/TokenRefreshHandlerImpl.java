@@ -65,7 +65,7 @@ public class TokenRefreshHandlerImpl implements TokenRefreshHandler {
      */
     private boolean isNeedRefresh(TokenInfo token) {
         if(token.getLastRefreshTime()!=null){
-            return ((System.currentTimeMillis()/1000L) - token.getLastRefreshTime()) > refreshRate.intValue();
+            return ((System.currentTimeMillis()/1000L) - token.getLastRefreshTime()) > refreshRate;
         }
         return false;
     }
