@@ -9,10 +9,10 @@ import org.springframework.http.HttpMethod;
 import org.springframework.test.context.TestPropertySource;
 
 /**
- * Job 8 with ums.auth.cors.allow: true.
+ * CORS with ums.auth.cors.allow: true.
  */
 @TestPropertySource(properties = "ums.auth.cors.allow=true")
-class CorsJobTest extends ExampleTestSupport {
+class CorsTest extends ExampleTestSupport {
 
     @Test
     void aPreflightGetsTheAllowHeaders() {

@@ -36,10 +36,10 @@ import org.springframework.web.servlet.HandlerExecutionChain;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 /**
- * Jobs 1 to 11 of the example with its own settings: no cors block, STRICT.
+ * The example with its own settings: no cors block, STRICT.
  */
 @ExtendWith(OutputCaptureExtension.class)
-class ExampleJobsTest extends ExampleTestSupport {
+class ExampleTest extends ExampleTestSupport {
 
     private static final String AUTH = "Authorization";
     private static final String SUBSYSTEM = "FeignAuthorization";
